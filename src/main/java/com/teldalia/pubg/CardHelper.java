@@ -55,8 +55,8 @@ public class CardHelper extends SQLiteOpenHelper {
     private ArrayList<CardItem> goldCard = new ArrayList<>();
     private ArrayList<CardItem> platinumCard = new ArrayList<>();
 
-    private boolean parsered = false;
-    private boolean parseredPackage = false;
+    private volatile boolean parsered = false;
+    private volatile boolean parseredPackage = false;
     private boolean startParsere = false;
 
     private ArrayList<CardItem> silverPackagePercent = new ArrayList<>();
@@ -165,7 +165,7 @@ public class CardHelper extends SQLiteOpenHelper {
                     int x = 0;
                     for (int i = 0; i < silverPackagePercent.size(); i++) {
                         x += (int) (silverPackagePercent.get(i).getSilverPercent() * 10);
-                        if (x > (randomInt * 10)) {
+                        if (x >= (randomInt * 10)) {
                             arrayList.add(silverPackagePercent.get(i));
                             break;
                         }
@@ -181,7 +181,7 @@ public class CardHelper extends SQLiteOpenHelper {
                     x = 0;
                     for (int i = 0; i < goldPackagePercent.size(); i++) {
                         x += (int) (goldPackagePercent.get(i).getGoldPercent() * 10);
-                        if (x > (randomInt * 10)) {
+                        if (x >= (randomInt * 10)) {
                             arrayList.add(goldPackagePercent.get(i));
                             break;
                         }
@@ -197,7 +197,7 @@ public class CardHelper extends SQLiteOpenHelper {
                     x = 0;
                     for (int i = 0; i < platinumPackagePercent.size(); i++) {
                         x += (int) (platinumPackagePercent.get(i).getPlatinumPercent() * 10);
-                        if (x > (randomInt * 10)) {
+                        if (x >= (randomInt * 10)) {
                             arrayList.add(platinumPackagePercent.get(i));
                             break;
                         }
@@ -421,6 +421,8 @@ public class CardHelper extends SQLiteOpenHelper {
                 String packageCard = c.getString(packageIndex);
                 if (!isPackageInstalled(packageCard, context.getPackageManager()))
                     packageName.add(packageCard);
+                else
+                    break; // isPackageInstalled has gone through the rest of the list again
             } while (c.moveToNext());
         } else {
             Log.d("sqlite", "0 rows");

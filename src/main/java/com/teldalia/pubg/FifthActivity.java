@@ -304,10 +304,10 @@ public class FifthActivity extends AppCompatActivity implements View.OnClickList
                 viewConfirm.findViewById(R.id.imageButtonSell).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    // Selling exactly maxCount deletes the key instead of storing a number.
+                    // Selling every stored copy deletes the key instead of storing a number.
                     // Deleting drops the card from the getAll() size that drives the collection
                     // percentage.
-                    if(maxCount==currentCount) {
+                    if(sharedPreferencesCards.getInt(pathCard,0)==currentCount) {
                         editorCards.remove(pathCard);
                         // commit() writes synchronously, so the reads a few lines below already
                         // see the new values.

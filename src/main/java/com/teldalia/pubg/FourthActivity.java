@@ -369,6 +369,9 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
      * its back image but still counts as opened.
      */
     private void openCard(ImageView view, String tag) {
+        if (!view.isEnabled()) {
+            return; // already open: open-all's callOnClick does not check this itself
+        }
         try {
             view.setImageDrawable(Drawable.createFromStream(getAssets().open(intentCards.getStringExtra(tag)), null));
         } catch (IOException e) {

@@ -46,8 +46,8 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
 
     private String packageForInstall = "";
     /**
-     * Becomes true after the first reward and is never reset here, so every later close of an ad
-     * or survey plays the coin sound, even one that paid nothing.
+     * Becomes true with a reward and is reset once the close that follows has played the coin
+     * sound, so a close that paid nothing stays silent.
      */
     private boolean completed = false;
 
@@ -199,6 +199,7 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
         Log.d("Pollfish","onPollfishClosed()");
         if (completed) {
             soundHelper.playSound(SoundHelper.COIN_ADD);
+            completed = false;
         }
     }
 
@@ -258,6 +259,7 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
         // and onResume shows the new balance.
         if (completed) {
             soundHelper.playSound(SoundHelper.COIN_ADD);
+            completed = false;
         }
 
         // Starts loading the next ad so the button can be enabled again.

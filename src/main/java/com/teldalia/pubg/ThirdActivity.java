@@ -117,8 +117,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                     imageButtonPlatinumCards.setAlpha((float) 0.3);
 
 
-                    // Five cards are read by index below, so this list must hold at least five or
-                    // the launch throws IndexOutOfBoundsException.
+                    // Five cards are read by index below; getBoughtCards always draws five.
                     ArrayList<CardItem> arrayListImages = cardHelper.getBoughtCards(CardHelper.CARD_TYPE.SILVER);
 
                     for (int i = 0; i < arrayListImages.size(); i++){

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the survey network's SDK: a callback that PollFish makes on the activity.
+ */
+package com.pollfish.interfaces;
+
+public interface PollfishUserNotEligibleListener {
+    void onUserNotEligible();
+}
