@@ -24,14 +24,14 @@ public class FourthActivityTest extends AppTest {
 
     @Test
     public void aBoughtPackIsDealtThenOpenedCardByCardOrAllAtOnce() {
-        prefs("indicators").edit().putInt("count_coins", 40).commit();
+        prefs("indicators").edit().putInt("count_coins", 500).commit();
         ThirdActivity shop = Robolectric.buildActivity(ThirdActivity.class).setup().get();
-        shop.findViewById(R.id.imageButtonSilverCards).performClick();
+        shop.findViewById(R.id.imageButtonPlatinumCards).performClick(); // gold and platinum cards: particles
         FourthActivity activity = Robolectric.buildActivity(FourthActivity.class,
                 shadowOf(shop).getNextStartedActivity()).setup().get();
         ImageView first = (ImageView) activity.findViewById(R.id.imageViewFirstCard);
         View openAll = activity.findViewById(R.id.imageButtonOpenAll);
-        assertSame(activity.getResources().getDrawable(R.drawable.card_silver).getConstantState(),
+        assertSame(activity.getResources().getDrawable(R.drawable.card_platinum).getConstantState(),
                 first.getDrawable().getConstantState());
         assertEquals(1, played(R.raw.distribution_of_cards));
         // Robolectric plays the animations through while the screen starts: the deal is over.
