@@ -27,6 +27,7 @@ public class CardHelperTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private int price(CardHelper cardHelper, String name) {
+        cardHelper.getPackageForInstall(); // the app's tasks close the shared database as they end
         Cursor c = cardHelper.getReadableDatabase().rawQuery("select price from card where name = ?", new String[]{name});
         assertTrue(c.moveToFirst());
         int price = c.getInt(0);
