@@ -42,6 +42,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         try {
             InputStream ims = context.getAssets().open(cardItemArrayList.get(position).getPath());
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             holder.getImageViewCard().setImageDrawable(d);    // устанавливаем изображение в imageview
         } catch (IOException ex) {
             ex.printStackTrace();

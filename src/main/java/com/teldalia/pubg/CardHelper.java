@@ -100,7 +100,7 @@ public class CardHelper extends SQLiteOpenHelper {
 
     public static CardHelper getInstance(Context context) {
         if (cardHelper == null) {
-            cardHelper = new CardHelper(context);
+            cardHelper = new CardHelper(context.getApplicationContext());
             if (!cardHelper.isStartParsere()) {
                 cardHelper.parseCards();
                 cardHelper.parsePackage();
@@ -232,12 +232,10 @@ public class CardHelper extends SQLiteOpenHelper {
                 InputStream is = null;
                 ucon = url.openConnection();
                 is = ucon.getInputStream();
-
-                ucon = url.openConnection();
-                is = ucon.getInputStream();
                 dbf = DocumentBuilderFactory.newInstance();
                 db = dbf.newDocumentBuilder();
                 doc = db.parse(is);
+                is.close();
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("lesson");
@@ -370,12 +368,10 @@ public class CardHelper extends SQLiteOpenHelper {
                 InputStream is = null;
                 ucon = url.openConnection();
                 is = ucon.getInputStream();
-
-                ucon = url.openConnection();
-                is = ucon.getInputStream();
                 dbf = DocumentBuilderFactory.newInstance();
                 db = dbf.newDocumentBuilder();
                 doc = db.parse(is);
+                is.close();
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("lesson");
@@ -386,6 +382,9 @@ public class CardHelper extends SQLiteOpenHelper {
                         Element element = (Element) node;
                         String name = getValue("name", element);
                         Log.d("package", name);
+                        if (name.isEmpty()) {
+                            continue; // not a package; isPackageInstalled would wait on this very task for it
+                        }
                         ContentValues cv = new ContentValues();
                         cv.put(KEY_PACKAGE, name);
                         cv.put(KEY_INSTALED, 0);

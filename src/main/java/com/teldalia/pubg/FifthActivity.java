@@ -139,7 +139,7 @@ public class FifthActivity extends AppCompatActivity implements View.OnClickList
         // Each saved key is one owned card type, so the percentage is owned types over all types,
         // using integer division. For example, 7 of 30 gives 23%. Card keys with a zero count
         // would still be counted.
-        textViewFullnessCollections.setText(Integer.toString((sharedPreferencesCards.getAll().size()*100)/cardHelper.getAllCardsCount())+"%");
+        textViewFullnessCollections.setText(Integer.toString((sharedPreferencesCards.getAll().size()*100)/Math.max(1,cardHelper.getAllCardsCount()))+"%");
 
 
     }
@@ -207,6 +207,7 @@ public class FifthActivity extends AppCompatActivity implements View.OnClickList
 
             break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setScaleX(1);
                 v.setScaleY(1); break;
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Card-opening screen that drops five cards in from above, one at a time, and reveals each card's
@@ -373,7 +374,9 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
             return; // already open: open-all's callOnClick does not check this itself
         }
         try {
-            view.setImageDrawable(Drawable.createFromStream(getAssets().open(intentCards.getStringExtra(tag)), null));
+            InputStream stream = getAssets().open(intentCards.getStringExtra(tag));
+            view.setImageDrawable(Drawable.createFromStream(stream, null));
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -489,6 +492,7 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
                 view.setScaleY(1.15f);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view.setScaleX(1.0f);
                 view.setScaleY(1.0f);
                 break;

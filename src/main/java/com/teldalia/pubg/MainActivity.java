@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textViewCountCoins.setText("x" + Integer.toString(sharedPreferencesIndicators.getInt("count_coins", 0)));
         // Integer percent is owned entries times 100 divided by the total card count. For example,
         // 3 of 40 gives 300 / 40 = 7%.
-        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / cardHelper.getAllCardsCount()) + "%");
+        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / Math.max(1, cardHelper.getAllCardsCount())) + "%");
 
         Log.d("sp_cards", "count - " + sharedPreferencesCards.getAll().size() + " - " + cardHelper.getAllCardsCount());
     }
@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 view.setScaleY(1.15f);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view.setScaleX(1.0f);
                 view.setScaleY(1.0f);
                 break;

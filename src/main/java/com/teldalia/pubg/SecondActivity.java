@@ -139,9 +139,9 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
 
         textViewCountCoins.setText("x" + Integer.toString(sharedPreferencesIndicators.getInt("count_coins", 0)));
         // Collection fullness counts one entry in "cards" per distinct card path, so duplicate
-        // cards do not raise it. Integer division rounds down, e.g. 7 * 100 / 30 gives 23%. A card
-        // count of zero would throw.
-        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / cardHelper.getAllCardsCount()) + "%");
+        // cards do not raise it. Integer division rounds down, e.g. 7 * 100 / 30 gives 23%; with no
+        // catalogue stored yet it shows 0%.
+        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / Math.max(1, cardHelper.getAllCardsCount())) + "%");
     }
 
     @Override
@@ -175,8 +175,7 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The button grows while pressed and shrinks back on release. ACTION_CANCEL is not
-        // handled, so a cancelled touch leaves it enlarged.
+        // The button grows while pressed and shrinks back on release or a cancelled touch.
         switch (event.getAction()) {
             // нажатие
             case MotionEvent.ACTION_DOWN:
@@ -186,6 +185,7 @@ public class SecondActivity extends AppCompatActivity implements RewardedVideoAd
 
             // отпускание
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setScaleX(1);
                 v.setScaleY(1);
                 break;

@@ -28,12 +28,12 @@ public class SoundHelper {
     HashMap<Integer, Integer> hashMapSound;
 
     /**
-     * The first caller's Context is held for the life of the process, so later callers reuse the
-     * one pool.
+     * The application context of the first caller is held for the life of the process, so later
+     * callers reuse the one pool.
      */
     public static synchronized SoundHelper getInstance(Context context) {
         if (soundHelper == null) {
-            soundHelper = new SoundHelper(context);
+            soundHelper = new SoundHelper(context.getApplicationContext());
         }
         return soundHelper;
     }

@@ -88,7 +88,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
         textViewCountCoins.setText("x" + Integer.toString(sharedPreferencesIndicators.getInt("count_coins", 0)));
         // Fullness is distinct stored card paths as a whole percentage of all cards, rounded down.
-        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / cardHelper.getAllCardsCount()) + "%");
+        textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / Math.max(1, cardHelper.getAllCardsCount())) + "%");
 
         // All buttons are re-enabled on return, because a purchase disables them so a double tap
         // cannot buy twice.
@@ -108,6 +108,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
                 // The silver pack costs 40 coins; a smaller balance opens the "not enough coins"
                 // dialog.
                 if (sharedPreferencesIndicators.getInt("count_coins", 0) >= 40) {
+                    if (cardHelper.getAllCardsCount() == 0) {
+                        break; // no catalogue stored yet (a first start without the server): no card to draw
+                    }
                     imageButtonSilverCards.setEnabled(false);
                     imageButtonGoldCards.setEnabled(false);
                     imageButtonPlatinumCards.setEnabled(false);
@@ -156,6 +159,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imageButtonGoldCards:
                 // The gold pack costs 100 coins and works like the silver branch above.
                 if (sharedPreferencesIndicators.getInt("count_coins", 0) >= 100) {
+                    if (cardHelper.getAllCardsCount() == 0) {
+                        break; // no catalogue stored yet (a first start without the server): no card to draw
+                    }
                     imageButtonSilverCards.setEnabled(false);
                     imageButtonGoldCards.setEnabled(false);
                     imageButtonPlatinumCards.setEnabled(false);
@@ -197,6 +203,9 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
             case R.id.imageButtonPlatinumCards:
                 // The platinum pack costs 500 coins and works like the silver branch above.
                 if (sharedPreferencesIndicators.getInt("count_coins", 0) >= 500) {
+                    if (cardHelper.getAllCardsCount() == 0) {
+                        break; // no catalogue stored yet (a first start without the server): no card to draw
+                    }
                     imageButtonSilverCards.setEnabled(false);
                     imageButtonGoldCards.setEnabled(false);
                     imageButtonPlatinumCards.setEnabled(false);
@@ -249,6 +258,7 @@ public class ThirdActivity extends AppCompatActivity implements View.OnClickList
 
             // отпускание
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release puts the scale back to normal; returning false leaves the click handling
                 // in place.
                 v.setScaleX(1);

@@ -2,6 +2,7 @@ package com.teldalia.pubg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,22 @@ public class ThirdActivityTest extends AppTest {
         assertEquals(SecondActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         dialog.findViewById(R.id.imageButtonLater).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFirstStartWithTheServerUnreachableShowsNoCardsAndAPackTapKeepsTheCoins() {
+        server.stop(0); // no catalogue is stored yet
+        prefs("indicators").edit().putInt("count_coins", 40).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("0%", text(home, R.id.textViewFullnessCollections));
+        Robolectric.buildActivity(SecondActivity.class).setup();
+        Robolectric.buildActivity(FifthActivity.class).setup();
+        ThirdActivity activity = Robolectric.buildActivity(ThirdActivity.class).setup().get();
+
+        activity.findViewById(R.id.imageButtonSilverCards).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(40, prefs("indicators").getInt("count_coins", 0));
+        assertTrue(activity.findViewById(R.id.imageButtonSilverCards).isEnabled());
     }
 }
