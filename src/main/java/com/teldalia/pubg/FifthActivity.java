@@ -325,7 +325,7 @@ public class FifthActivity extends AppCompatActivity implements View.OnClickList
                     editorIndicators.putInt("count_coins", sharedPreferencesIndicators.getInt("count_coins",0) + currentCount*priceForOneCard);
                     editorIndicators.commit();
 
-                        soundHelper.playSound(1);
+                        soundHelper.playSound(SoundHelper.COIN_ADD);
                         // The indicators are refreshed here because onResume does not run while
                         // the dialog closes over this activity.
                         textViewCountCoins.setText("x"+Integer.toString(sharedPreferencesIndicators.getInt("count_coins",0)));

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
@@ -81,9 +82,7 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fourth);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar for this
-        // screen.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         textViewCountCoins = (TextView) findViewById(R.id.textViewCountCoins);
         textViewFullnessCollections = (TextView) findViewById(R.id.textViewFullnessCollections);
@@ -297,7 +296,7 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
         // Multiplying before dividing keeps small fractions from becoming 0.
         textViewFullnessCollections.setText(Integer.toString(sharedPreferencesCards.getAll().size() * 100 / cardHelper.getAllCardsCount()) + "%");
 
-        soundHelper.playSound(2);
+        soundHelper.playSound(SoundHelper.DISTRIBUTION_OF_CARDS);
 
         // Opening is allowed only after the 3000 ms deal window, counted from each resume.
         new Handler().postDelayed(new Runnable() {
@@ -388,19 +387,19 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
                 // the sound and particles.
                 imageViewFirstCard.setEnabled(false);
 
-                // The rarity comes from a separate "<n>_type" extra. Silver gets sound 5 only.
-                // Gold and platinum get their own sound (3 and 4) plus particles. An unlisted type
+                // The rarity comes from a separate "<n>_type" extra. Silver gets its sound only.
+                // Gold and platinum get their own sound plus particles. An unlisted type
                 // plays nothing.
                 switch ((CardHelper.CARD_TYPE) intentCards.getSerializableExtra("first_type")) {
                     case SILVER:
-                        soundHelper.playSound(5);
+                        soundHelper.playSound(SoundHelper.SILVER_CARD);
                         break;
                     case GOLD:
-                        soundHelper.playSound(3);
+                        soundHelper.playSound(SoundHelper.GOLD_CARD);
                         particles(imageViewFirstCard);
                         break;
                     case PLATINUM:
-                        soundHelper.playSound(4);
+                        soundHelper.playSound(SoundHelper.PLATINUM_CARD);
                         particles(imageViewFirstCard);
                         break;
                 }
@@ -411,14 +410,14 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
 
                 switch ((CardHelper.CARD_TYPE) intentCards.getSerializableExtra("second_type")) {
                     case SILVER:
-                        soundHelper.playSound(5);
+                        soundHelper.playSound(SoundHelper.SILVER_CARD);
                         break;
                     case GOLD:
-                        soundHelper.playSound(3);
+                        soundHelper.playSound(SoundHelper.GOLD_CARD);
                         particles(imageViewSecondCard);
                         break;
                     case PLATINUM:
-                        soundHelper.playSound(4);
+                        soundHelper.playSound(SoundHelper.PLATINUM_CARD);
                         particles(imageViewSecondCard);
                         break;
                 }
@@ -429,14 +428,14 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
 
                 switch ((CardHelper.CARD_TYPE) intentCards.getSerializableExtra("third_type")) {
                     case SILVER:
-                        soundHelper.playSound(5);
+                        soundHelper.playSound(SoundHelper.SILVER_CARD);
                         break;
                     case GOLD:
-                        soundHelper.playSound(3);
+                        soundHelper.playSound(SoundHelper.GOLD_CARD);
                         particles(imageViewThirdCard);
                         break;
                     case PLATINUM:
-                        soundHelper.playSound(4);
+                        soundHelper.playSound(SoundHelper.PLATINUM_CARD);
                         particles(imageViewThirdCard);
                         break;
                 }
@@ -447,14 +446,14 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
 
                 switch ((CardHelper.CARD_TYPE) intentCards.getSerializableExtra("fourth_type")) {
                     case SILVER:
-                        soundHelper.playSound(5);
+                        soundHelper.playSound(SoundHelper.SILVER_CARD);
                         break;
                     case GOLD:
-                        soundHelper.playSound(3);
+                        soundHelper.playSound(SoundHelper.GOLD_CARD);
                         particles(imageViewFourthCard);
                         break;
                     case PLATINUM:
-                        soundHelper.playSound(4);
+                        soundHelper.playSound(SoundHelper.PLATINUM_CARD);
                         particles(imageViewFourthCard);
                         break;
                 }
@@ -465,14 +464,14 @@ public class FourthActivity extends AppCompatActivity implements View.OnClickLis
 
                 switch ((CardHelper.CARD_TYPE) intentCards.getSerializableExtra("fifth_type")) {
                     case SILVER:
-                        soundHelper.playSound(5);
+                        soundHelper.playSound(SoundHelper.SILVER_CARD);
                         break;
                     case GOLD:
-                        soundHelper.playSound(3);
+                        soundHelper.playSound(SoundHelper.GOLD_CARD);
                         particles(imageViewFifthCard);
                         break;
                     case PLATINUM:
-                        soundHelper.playSound(4);
+                        soundHelper.playSound(SoundHelper.PLATINUM_CARD);
                         particles(imageViewFifthCard);
                         break;
                 }

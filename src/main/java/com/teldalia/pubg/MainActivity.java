@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -36,8 +37,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         textViewCountCoins = (TextView) findViewById(R.id.textViewCountCoins);
         textViewFullnessCollections = (TextView) findViewById(R.id.textViewFullnessCollections);
@@ -96,15 +96,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.imageButtonEarnMoney:
                 // The click sound plays right after the next screen is requested.
                 startActivity(new Intent(this, SecondActivity.class));
-                soundHelper.playSound(0);
+                soundHelper.playSound(SoundHelper.ANY_BUTTON);
                 break;
             case R.id.imageButtonBuyCards:
                 startActivity(new Intent(this, ThirdActivity.class));
-                soundHelper.playSound(0);
+                soundHelper.playSound(SoundHelper.ANY_BUTTON);
                 break;
             case R.id.imageButtonCollection:
                 startActivity(new Intent(this, FifthActivity.class));
-                soundHelper.playSound(0);
+                soundHelper.playSound(SoundHelper.ANY_BUTTON);
                 break;
         }
     }
