@@ -164,29 +164,29 @@ public class FifthActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.viewGold:
-                ArrayList<CardItem> cardItemList3 = cardHelper.getCards(CardHelper.CARD_TYPE.GOLD);
+                ArrayList<CardItem> cardItemListGold = cardHelper.getCards(CardHelper.CARD_TYPE.GOLD);
 
-                for(int row = 0 ; row<cardItemList3.size();row++){
-                    if(sharedPreferencesCards.contains(cardItemList3.get(row).getPath()))
-                        cardItemList3.get(row).setCount(sharedPreferencesCards.getInt(cardItemList3.get(row).getPath(),0));
-                    if(cardItemList3.get(row).getCount()>=1)
-                    cardItemList3.get(row).setActive(true);
+                for(int row = 0 ; row<cardItemListGold.size();row++){
+                    if(sharedPreferencesCards.contains(cardItemListGold.get(row).getPath()))
+                        cardItemListGold.get(row).setCount(sharedPreferencesCards.getInt(cardItemListGold.get(row).getPath(),0));
+                    if(cardItemListGold.get(row).getCount()>=1)
+                    cardItemListGold.get(row).setActive(true);
                 }
                 imageViewBackground.setImageDrawable(getResources().getDrawable( R.drawable.bg_gold_cards));
-                cardAdapter = new CardAdapter(this,cardItemList3);
+                cardAdapter = new CardAdapter(this,cardItemListGold);
                 recyclerViewCard.setAdapter(cardAdapter);
                 break;
 
             case R.id.viewPlatinum:
-                ArrayList<CardItem> cardItemList4 = cardHelper.getCards(CardHelper.CARD_TYPE.PLATINUM);
-                for(int row = 0 ; row<cardItemList4.size();row++){
-                    if(sharedPreferencesCards.contains(cardItemList4.get(row).getPath()))
-                        cardItemList4.get(row).setCount(sharedPreferencesCards.getInt(cardItemList4.get(row).getPath(),0));
-                    if(cardItemList4.get(row).getCount()>=1)
-                        cardItemList4.get(row).setActive(true);
+                ArrayList<CardItem> cardItemListPlatinum = cardHelper.getCards(CardHelper.CARD_TYPE.PLATINUM);
+                for(int row = 0 ; row<cardItemListPlatinum.size();row++){
+                    if(sharedPreferencesCards.contains(cardItemListPlatinum.get(row).getPath()))
+                        cardItemListPlatinum.get(row).setCount(sharedPreferencesCards.getInt(cardItemListPlatinum.get(row).getPath(),0));
+                    if(cardItemListPlatinum.get(row).getCount()>=1)
+                        cardItemListPlatinum.get(row).setActive(true);
                 }
                 imageViewBackground.setImageDrawable(getResources().getDrawable(R.drawable.bg_platinum_cards));
-                cardAdapter = new CardAdapter(this,cardItemList4);
+                cardAdapter = new CardAdapter(this,cardItemListPlatinum);
                 recyclerViewCard.setAdapter(cardAdapter);
 
                     break;
